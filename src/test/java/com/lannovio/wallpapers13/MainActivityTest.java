@@ -99,6 +99,10 @@ public class MainActivityTest {
 		return ((BitmapDrawable) activity.getDrawable(id)).getBitmap().getPixel(0, 0);
 	}
 
+	private File saveDir() {
+		return new File(Environment.getExternalStorageDirectory(), activity.getString(R.string.saveDir));
+	}
+
 	private AlertDialog menu(int itemId) {
 		shadowOf(activity).clickMenuItem(itemId);
 		return ShadowAlertDialog.getLatestAlertDialog();
@@ -147,13 +151,11 @@ public class MainActivityTest {
 
 	@Test
 	public void adDismissedWithoutBothPresentAndLeaveStaysLocked() {
-		AdView ad = activity.findViewById(R.id.adView);
-		AdListener listener = ReflectionHelpers.getField(ad, "listener");
+		MainActivity other = Robolectric.buildActivity(MainActivity.class).setup().get();
+		AdView ad = activity.findViewById(R.id.adView), otherAd = other.findViewById(R.id.adView);
+		AdListener listener = ReflectionHelpers.getField(ad, "listener"), otherListener = ReflectionHelpers.getField(otherAd, "listener");
 		listener.onPresentScreen(ad);
 		listener.onDismissScreen(ad);
-		MainActivity other = Robolectric.buildActivity(MainActivity.class).setup().get();
-		AdView otherAd = other.findViewById(R.id.adView);
-		AdListener otherListener = ReflectionHelpers.getField(otherAd, "listener");
 		otherListener.onLeaveApplication(otherAd);
 		otherListener.onDismissScreen(otherAd);
 		for (MainActivity a : new MainActivity[] {activity, other}) {
@@ -170,7 +172,7 @@ public class MainActivityTest {
 		String saved = activity.getString(R.string.message2);
 		idleUntil(10000, () -> saved.equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(saved, ShadowToast.getTextOfLatestToast());
-		File dir = new File(Environment.getExternalStorageDirectory(), activity.getString(R.string.saveDir));
+		File dir = saveDir();
 		for (int n = 0; n < 5; n++) {
 			assertTrue(new File(dir, activity.getString(R.string.savePrefix) + n + ".jpg").length() > 0);
 		}
@@ -191,7 +193,7 @@ public class MainActivityTest {
 		int n = pictureAt(3);
 		gallery.performItemClick(gallery.getSelectedView(), 3, 3);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		File dir = new File(Environment.getExternalStorageDirectory(), activity.getString(R.string.saveDir));
+		File dir = saveDir();
 		assertEquals(activity.getString(R.string.savePrefix) + n + ".jpg", String.join(",", dir.list()));
 		gallery.performItemClick(gallery.getSelectedView(), 3, 3);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
