@@ -85,9 +85,10 @@ public class MainActivityTest {
 	/** The pic_ number that gallery position k shows, read from its view's drawable. */
 	private int pictureAt(int k) {
 		int resId = shadowOf(((ImageView) gallery.getAdapter().getView(k, null, gallery)).getDrawable()).getCreatedFromResId();
-		for (int n = 0; ; n++) {
+		for (int n = 0; n < 5; n++) {
 			if (activity.getResources().getIdentifier("pic_" + n, "drawable", OWN) == resId) return n;
 		}
+		return -1;
 	}
 
 	private int wallpaperColour() {
