@@ -15,10 +15,10 @@ public class FileUtil {
 	}	
 	/**
 	 * Writes drawable pic_<ID> as a JPEG at quality 90 to saveDir on external storage, named
-	 * savePrefix + ID + ".jpg". Every failure is only printed, so callers cannot tell whether it
-	 * worked.
+	 * savePrefix + ID + ".jpg". Returns false when the picture could not be written; the error is
+	 * printed.
 	 */
-	public void saveImageToSD(int ID) {
+	public boolean saveImageToSD(int ID) {
 		try {
 				String path = Environment.getExternalStorageDirectory().toString();
 				File File_dir = new File(path+"/"+context.getString(R.string.saveDir));
@@ -36,6 +36,8 @@ public class FileUtil {
 				fOut.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			return false;
 		}
+		return true;
 	}
 }

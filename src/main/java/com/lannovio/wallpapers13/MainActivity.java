@@ -42,6 +42,7 @@ public class MainActivity extends Activity{
     public ImageAdapter imageAdapter = null;
     private int[] mImageIds = null;
     private HashMap<Integer,Integer> mIdToPic = null;
+    private Thread repeatTT = null;
     
     /**
      * The ad view is hidden and both buttons shown only when an ad screen that was presented and
@@ -91,6 +92,12 @@ public class MainActivity extends Activity{
 	protected void onPause(){
 		super.onPause();
 		MobclickAgent.onPause(this);
+	}
+	
+	@Override
+	protected void onDestroy(){
+		super.onDestroy();
+		repeatTT.interrupt();
 	}
 	
 	@Override
@@ -150,9 +157,9 @@ public class MainActivity extends Activity{
 			}
 		});
     	// Polls once a second. showToast acts only on seconds 0, 15, 30 and 45. An interrupt
-    	// restores the flag so the loop ends; any other exception is ignored and polling
-    	// continues.
-    	Thread repeatTT = new Thread(new Runnable() {
+    	// restores the flag so the loop ends; onDestroy sends it. Any other exception is ignored
+    	// and polling continues.
+    	repeatTT = new Thread(new Runnable() {
 			
 			@Override
 			public void run() {
@@ -223,16 +230,17 @@ public class MainActivity extends Activity{
     }
         
     /**
-     * Runs on a worker thread and saves pic_0..pic_max in order. It then posts message 0 so the
-     * completion toast is shown by the handler on the main thread.
+     * Runs on a worker thread and saves pic_0..pic_max in order. It then posts message 0, or 1 when
+     * a picture could not be saved, so the handler shows the outcome on the main thread.
      */
     private void saveAllImage(){
     	int max_id_number = Integer.parseInt(this.getString(R.string.max_girl_num));
+    	boolean saved = true;
     	for(int i=0; i<max_id_number+1; i++){
-    		fileUtil.saveImageToSD(i);
+    		saved &= fileUtil.saveImageToSD(i);
     	}
 		Message msg = new Message();
-	    msg.what = 0;
+	    msg.what = saved ? 0 : 1;
 	    handler.sendMessage(msg);    	   	
     }
     
@@ -248,20 +256,24 @@ public class MainActivity extends Activity{
             if (msg.what == 0){
             	Toast.makeText(MainActivity.this,getString(R.string.message2), Toast.LENGTH_LONG).show();
             }
+            else if (msg.what == 1){
+            	Toast.makeText(MainActivity.this,getString(R.string.saveFailed), Toast.LENGTH_LONG).show();
+            }
         }
     };   
        
     /**
-     * ID is the pic_ number. The confirmation toast is shown even when setWallpaper threw.
+     * ID is the pic_ number. The confirmation toast is shown only when setWallpaper succeeded.
      */
     public void setWallPaper(int ID){    	
    		String pic = "pic_"+ID;
 		int picID = getResources().getIdentifier(pic, "drawable", getString(R.string.mypackage));
-		InputStream is = getResources().openRawResource(picID);
-		try {
+		try (InputStream is = getResources().openRawResource(picID)) {
 			this.setWallpaper(is);
 		} catch (IOException e) {
 			e.printStackTrace();
+			Toast.makeText(getApplicationContext(), this.getString(R.string.wallFailed), Toast.LENGTH_LONG).show();
+			return;
 		}
 		Toast.makeText(getApplicationContext(), this.getString(R.string.message3), Toast.LENGTH_LONG).show();
     }

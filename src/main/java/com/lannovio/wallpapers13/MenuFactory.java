@@ -1,6 +1,7 @@
 package com.lannovio.wallpapers13;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -101,7 +102,11 @@ public class MenuFactory {
 								String v = "market://details?id=" + link;
 								Intent intent = new Intent("android.intent.action.VIEW",
 										Uri.parse(v));
-								context.startActivity(intent);
+								try {
+									context.startActivity(intent);
+								} catch (ActivityNotFoundException e) {
+									Toast.makeText(context, context.getString(R.string.noMarket), Toast.LENGTH_LONG).show();
+								}
 							}
 							if(item == 1){
 								dialog.cancel();
@@ -137,10 +142,10 @@ public class MenuFactory {
                     public void onClick(DialogInterface dialog, int item)
                     {                   	
                     	if(item == 0){                    		
-                    		// Saves on the UI thread, unlike the save-all button. The success
-                    		// toast is shown regardless, since saveImageToSD swallows errors.
-                    		fileUtil.saveImageToSD(imageAdapter.getCurrentID());
-                    		Toast.makeText(context, context.getString(R.string.message2), Toast.LENGTH_LONG).show();
+                    		// Saves on the UI thread, unlike the save-all button. The toast tells
+                    		// whether the picture was written.
+                    		boolean saved = fileUtil.saveImageToSD(imageAdapter.getCurrentID());
+                    		Toast.makeText(context, context.getString(saved ? R.string.message2 : R.string.saveFailed), Toast.LENGTH_LONG).show();
                     		dialog.cancel();
                     	}
                     	else if(item == 1){

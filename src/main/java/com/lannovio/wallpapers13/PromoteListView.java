@@ -1,5 +1,6 @@
 package com.lannovio.wallpapers13;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -9,6 +10,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
+import android.widget.Toast;
 
 import com.mobclick.android.MobclickAgent;
 
@@ -20,7 +22,7 @@ import java.util.Random;
 
 /**
  * List of promoted apps; each row shows a title, an icon and a rank image. Tapping a row logs the
- * link and opens its store page.
+ * link and opens its store page, or says that no app store is installed.
  */
 public class PromoteListView extends ListView{
 	private ArrayList<Map<String,Object>> list = null;
@@ -47,7 +49,11 @@ public class PromoteListView extends ListView{
 				MobclickAgent.onEvent(context,"promote",link);
 				String v = "market://details?id="+link;
 				Intent intent = new Intent("android.intent.action.VIEW",Uri.parse(v));
-				context.startActivity(intent);
+				try {
+					context.startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+					Toast.makeText(context, context.getString(R.string.noMarket), Toast.LENGTH_LONG).show();
+				}
 			}    		
     	});
 	}

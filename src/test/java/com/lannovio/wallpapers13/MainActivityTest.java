@@ -35,7 +35,9 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -104,13 +106,21 @@ public class MainActivityTest {
 		return new File(Environment.getExternalStorageDirectory(), activity.getString(R.string.saveDir));
 	}
 
+	/** Puts a plain file where the save folder goes, so every save fails. */
+	private void blockSaveDir() throws IOException {
+		File dir = saveDir();
+		for (String name : dir.list()) new File(dir, name).delete();
+		dir.delete();
+		assertTrue(dir.createNewFile());
+	}
+
 	private AlertDialog menu(int itemId) {
 		shadowOf(activity).clickMenuItem(itemId);
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
 	@Test
-	public void launchFillsGalleryHidesButtonsAndReportsToAnalytics() {
+	public void launchFillsGalleryHidesButtonsAndReportsToAnalytics() throws InterruptedException {
 		assertEquals(5, gallery.getAdapter().getCount());
 		assertEquals(View.GONE, visibility(activity, R.id.saveButton));
 		assertEquals(View.GONE, visibility(activity, R.id.wallButton));
@@ -118,6 +128,10 @@ public class MainActivityTest {
 		assertTrue(events().contains("onResume"));
 		controller.pause();
 		assertTrue(events().contains("onPause"));
+		Thread polling = ReflectionHelpers.getField(activity, "repeatTT");
+		controller.stop().destroy();
+		polling.join(2000);
+		assertFalse(polling.isAlive());
 	}
 
 	@Test
@@ -134,9 +148,11 @@ public class MainActivityTest {
 	public void reminderShowsOnAQuarterMinuteOnlyWhileLocked() throws InterruptedException {
 		MainActivity unlocked = Robolectric.buildActivity(MainActivity.class).setup().get();
 		unlocked.findViewById(R.id.adView).performClick();
-		int locked = toastsOf(activity), open = toastsOf(unlocked);
-		idleUntil(17000, () -> toastsOf(activity) > locked);
-		assertTrue(toastsOf(activity) > locked);
+		int open = toastsOf(unlocked);
+		// Waits for a quarter-minute tick; by then the locked activity holds the launch toast and a
+		// reminder, which may already have come at launch.
+		idleUntil(32000, () -> toastsOf(activity) > 1 && new Date().getSeconds() % 15 == 0);
+		assertTrue(toastsOf(activity) > 1);
 		assertEquals(activity.getString(R.string.message), ShadowToast.getTextOfLatestToast());
 		idleUntil(1100, () -> false);
 		assertEquals(open, toastsOf(unlocked));
@@ -166,7 +182,7 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void saveButtonWritesEveryPicture() throws InterruptedException {
+	public void saveButtonWritesEveryPictureOrReportsFailure() throws Exception {
 		activity.findViewById(R.id.adView).performClick();
 		activity.findViewById(R.id.saveButton).performClick();
 		assertEquals(activity.getString(R.string.message4), ShadowToast.getTextOfLatestToast());
@@ -177,6 +193,11 @@ public class MainActivityTest {
 		for (int n = 0; n < 5; n++) {
 			assertTrue(new File(dir, activity.getString(R.string.savePrefix) + n + ".jpg").length() > 0);
 		}
+		blockSaveDir();
+		activity.findViewById(R.id.saveButton).performClick();
+		String failed = activity.getString(R.string.saveFailed);
+		idleUntil(10000, () -> failed.equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(failed, ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -189,7 +210,7 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void pictureMenuSavesOrSetsTheSelectedPictureOrCancels() {
+	public void pictureMenuSavesOrSetsTheSelectedPictureOrCancels() throws IOException {
 		gallery.setSelection(3);
 		int n = pictureAt(3);
 		gallery.performItemClick(gallery.getSelectedView(), 3, 3);
@@ -203,6 +224,10 @@ public class MainActivityTest {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		shadowOf(dialog).clickOnItem(2);
 		assertFalse(dialog.isShowing());
+		blockSaveDir();
+		gallery.performItemClick(gallery.getSelectedView(), 3, 3);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		assertEquals(activity.getString(R.string.saveFailed), ShadowToast.getTextOfLatestToast());
 	}
 
 	@SuppressWarnings("unchecked")
@@ -219,6 +244,9 @@ public class MainActivityTest {
 		Intent intent = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, intent.getAction());
 		assertEquals("market://details?id=" + link, intent.getDataString());
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		shadowOf(list).performItemClick(1);
+		assertEquals(activity.getString(R.string.noMarket), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -258,6 +286,9 @@ public class MainActivityTest {
 		shadowOf(menu(R.id.exit)).clickOnItem(0);
 		assertTrue(events().contains("onEvent rate " + OWN));
 		assertEquals("market://details?id=" + OWN, shadowOf(activity).getNextStartedActivity().getDataString());
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		shadowOf(menu(R.id.exit)).clickOnItem(0);
+		assertEquals(activity.getString(R.string.noMarket), ShadowToast.getTextOfLatestToast());
 		AlertDialog dialog = menu(R.id.exit);
 		shadowOf(dialog).clickOnItem(1);
 		assertFalse(dialog.isShowing());
