@@ -99,9 +99,8 @@ public class MenuFactory {
 										.getString(R.string.mypackage);
 								MobclickAgent.onEvent(context, "rate", link);
 								// The store page is opened for this app's own package name.
-								String v = "market://details?id=" + link;
-								Intent intent = new Intent("android.intent.action.VIEW",
-										Uri.parse(v));
+								Intent intent = new Intent(Intent.ACTION_VIEW,
+										Uri.parse("market://details?id=" + link));
 								try {
 									context.startActivity(intent);
 								} catch (ActivityNotFoundException e) {

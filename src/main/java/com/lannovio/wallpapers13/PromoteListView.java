@@ -47,8 +47,7 @@ public class PromoteListView extends ListView{
 				// list.
 				String link = list.get(position).get("link").toString();
 				MobclickAgent.onEvent(context,"promote",link);
-				String v = "market://details?id="+link;
-				Intent intent = new Intent("android.intent.action.VIEW",Uri.parse(v));
+				Intent intent = new Intent(Intent.ACTION_VIEW,Uri.parse("market://details?id="+link));
 				try {
 					context.startActivity(intent);
 				} catch (ActivityNotFoundException e) {
