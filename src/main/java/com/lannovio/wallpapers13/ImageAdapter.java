@@ -51,7 +51,7 @@ public class ImageAdapter extends BaseAdapter{
 	 * The pic_ number of the picture selected in the gallery, the one the person has in front of them.
 	 */
 	public int getCurrentID(){
-		Gallery gallery = (Gallery)((Activity)context).findViewById(R.id.gallery);
+		Gallery gallery = ((Activity)context).findViewById(R.id.gallery);
 		return mIdToPic.get(gallery.getSelectedItemPosition());
 	}
 }

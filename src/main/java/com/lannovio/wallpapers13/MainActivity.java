@@ -49,7 +49,7 @@ public class MainActivity extends Activity{
      * then left through is dismissed. Both flags must be true.
      */
     private void initAD(){
-    	adView = (AdView)findViewById(R.id.adView);
+    	adView = findViewById(R.id.adView);
     	adClicked = false;
     	adScreenPresented = false;
     	adView.setAdListener(new AdListener(){
@@ -114,7 +114,7 @@ public class MainActivity extends Activity{
         // Must run before the adapter is created, because it fills mImageIds and mIdToPic, which
         // the adapter receives.
         setImagesToIdArray();
-        gallery = (Gallery) findViewById(R.id.gallery);     
+        gallery = findViewById(R.id.gallery);     
     	imageAdapter = new ImageAdapter(this,mImageIds,mIdToPic);
     	gallery.setAdapter(imageAdapter);
         gallery.setOnItemClickListener(new AdapterView.OnItemClickListener() {			
@@ -124,8 +124,8 @@ public class MainActivity extends Activity{
 			}
 		});
     	showtime = 0;
-    	saveButton = (Button) findViewById(R.id.saveButton);
-    	wallButton = (Button) findViewById(R.id.wallButton);
+    	saveButton = findViewById(R.id.saveButton);
+    	wallButton = findViewById(R.id.wallButton);
     	// The buttons stay hidden until the condition in onDismissScreen is met.
     	saveButton.setVisibility(View.GONE);
     	wallButton.setVisibility(View.GONE);
@@ -220,8 +220,7 @@ public class MainActivity extends Activity{
     			j=0;
     		}
     		String pic = "pic_"+j;
-    		int picID;
-			picID = getResources().getIdentifier(pic, "drawable", getString(R.string.mypackage));
+    		int picID = getResources().getIdentifier(pic, "drawable", getString(R.string.mypackage));
 			
     		mImageIds[i] = picID;
     		mIdToPic.put(i, j);

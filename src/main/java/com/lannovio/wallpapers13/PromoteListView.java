@@ -83,7 +83,7 @@ public class PromoteListView extends ListView{
 			ad_num = Math.abs(new Random().nextInt())%array_num;
 			myApp = getResources().getString(R.string.mypackage);
 			// pick a random entry not shown yet and not pointing to this app
-			while(set.contains(ad_num) || promoteLinks[ad_num].toString().equals(myApp)){
+			while(set.contains(ad_num) || promoteLinks[ad_num].equals(myApp)){
 				ad_num = Math.abs(new Random().nextInt())%array_num;
 			}
 			set.add(ad_num);
