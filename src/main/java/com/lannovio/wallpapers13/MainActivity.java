@@ -55,7 +55,7 @@ public class MainActivity extends Activity{
     	adView.setAdListener(new AdListener(){
 
 			@Override
-			public void onDismissScreen(Ad arg0) {
+			public void onDismissScreen(Ad ad) {
 				if(adClicked && adScreenPresented){
 					adView.setVisibility(View.GONE);
 					saveButton.setVisibility(View.VISIBLE);
@@ -64,22 +64,22 @@ public class MainActivity extends Activity{
 			}
 
 			@Override
-			public void onFailedToReceiveAd(Ad arg0,AdRequest.ErrorCode arg1) {
+			public void onFailedToReceiveAd(Ad ad,AdRequest.ErrorCode error) {
 				
 			}
 
 			@Override
-			public void onLeaveApplication(Ad arg0) {
+			public void onLeaveApplication(Ad ad) {
 				adClicked = true;
 			}
 
 			@Override
-			public void onPresentScreen(Ad arg0) {
+			public void onPresentScreen(Ad ad) {
 				adScreenPresented = true;
 			}
 
 			@Override
-			public void onReceiveAd(Ad arg0) {
+			public void onReceiveAd(Ad ad) {
 				
 			}
 
@@ -119,7 +119,7 @@ public class MainActivity extends Activity{
     	gallery.setAdapter(imageAdapter);
         gallery.setOnItemClickListener(new AdapterView.OnItemClickListener() {			
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
 				MenuFactory.ProduceItemMenu(MainActivity.this);
 			}
 		});

@@ -41,8 +41,8 @@ public class PromoteListView extends ListView{
     	this.setOnItemClickListener(new AdapterView.OnItemClickListener()
     	{
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				// position indexes list directly, because the adapter was built from the same
 				// list.
 				String link = list.get(position).get("link").toString();
@@ -88,11 +88,11 @@ public class PromoteListView extends ListView{
 			}
 			set.add(ad_num);
 			Map<String,Object> map = new HashMap<String,Object>();
-			int idReal = getResources().getIdentifier(promoteIcons[ad_num], "drawable", getResources().getString(R.string.mypackage));
+			int idIcon = getResources().getIdentifier(promoteIcons[ad_num], "drawable", getResources().getString(R.string.mypackage));
 			// The rank image is the drawable named "rank" plus the value, so rank 4 gives rank4.
 			int idRank = getResources().getIdentifier("rank"+promoteRanks[ad_num], "drawable", getResources().getString(R.string.mypackage));
 			map.put("title", promoteTitles[ad_num]);
-			map.put("img", idReal);
+			map.put("img", idIcon);
 			map.put("link", promoteLinks[ad_num]);
 			map.put("rank", idRank);
 			list.add(map);
